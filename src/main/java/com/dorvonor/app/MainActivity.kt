@@ -410,11 +410,11 @@ class MainActivity : Activity() {
         val nextSipTime = wakeTime + interval
 
         prefs.startDay(
-            wakeTimeMillis = wakeTime,
-            sleepTimeMillis = sleepTime,
+            wakeTime = wakeTime,
+            sleepTime = sleepTime,
             dailyGoalMl = estimate.goalMl,
             totalSips = totalSips,
-            nextSipTimeMillis = nextSipTime
+            nextSipTime = nextSipTime
         )
 
         if (estimate.isAboveDefaultLimit) {
@@ -437,7 +437,7 @@ class MainActivity : Activity() {
 
         prefs.addWater(
             amountMl = amountMl,
-            nextSipTimeMillis = nextSipTime
+            nextSipTime = nextSipTime
         )
 
         scheduleOrCancelReminder()

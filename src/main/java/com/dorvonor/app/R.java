@@ -33,16 +33,16 @@ public final class R {
     }
 
     public static final class color {
-        public static int water_blue_dark = 2130771976;
-        public static int water_blue = 2130771975;
-        public static int water_blue_soft = 2130771977;
-        public static int bg_ivory = 2130771968;
-        public static int card_white = 2130771969;
-        public static int text_primary = 2130771972;
-        public static int text_secondary = 2130771973;
-        public static int success = 2130771971;
-        public static int warning = 2130771974;
-        public static int ic_launcher_background = 2130771970;
+        public static int water_blue_dark = 2131296264;
+        public static int water_blue = 2131296263;
+        public static int water_blue_soft = 2131296265;
+        public static int bg_ivory = 2131296256;
+        public static int card_white = 2131296257;
+        public static int text_primary = 2131296260;
+        public static int text_secondary = 2131296261;
+        public static int success = 2131296259;
+        public static int warning = 2131296262;
+        public static int ic_launcher_background = 2131296258;
 
         private color() {}
     }
