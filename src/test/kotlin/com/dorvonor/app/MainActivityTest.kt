@@ -34,6 +34,7 @@ class MainActivityTest {
 
     @Test
     fun opensWithStartCardAndDefaultSettings() {
+        assertEquals("رشفات لا يبدأ يومك عند منتصف الليل، بل عند استيقاظك.", text(R.id.txtSubtitle))
         assertEquals(View.VISIBLE, visibility(R.id.cardStart))
         assertEquals(View.GONE, visibility(R.id.cardToday))
         assertEquals("70", text(R.id.edtWeight))
