@@ -182,8 +182,8 @@ class MainActivity : Activity() {
         btnUndo.setOnClickListener {
             if (!prefs.isDayStarted()) return@setOnClickListener
 
-            // The next time is computed before the undo changes the stored totals; undoLastSip
-            // receives that precomputed value.
+            // The next time is computed before the undo changes the stored totals, from the total
+            // the undo leaves; undoLastSip receives that precomputed value.
             val nextSipTime = calculateNextSipTimeAfterProgress()
             prefs.undoLastSip(nextSipTime)
             // Rescheduling comes after the prefs update, so the reminder reads the new next-sip
@@ -460,17 +460,19 @@ class MainActivity : Activity() {
     }
 
     /**
-     * Called before undoLastSip, so the count comes from the consumed total stored before the
-     * undo, not after it.
+     * Called before undoLastSip, so the newest entry's amount, which the undo takes off, is taken
+     * off the stored total here first.
      */
     private fun calculateNextSipTimeAfterProgress(): Long {
         val sipSize = prefs.getSipSizeMl().coerceAtLeast(1)
+        val undoneMl = prefs.getLastSipEntries().firstOrNull()?.substringAfter(",", "0")?.toIntOrNull() ?: 0
+        val consumed = (prefs.getConsumedMl() - undoneMl).coerceAtLeast(0)
         // Zero consumed gives zero completed, so the next time falls back to the first slot after
         // waking.
-        val completed = if (prefs.getConsumedMl() == 0) {
+        val completed = if (consumed == 0) {
             0
         } else {
-            ceil(prefs.getConsumedMl().toDouble() / sipSize.toDouble()).toInt()
+            ceil(consumed.toDouble() / sipSize.toDouble()).toInt()
         }
 
         return calculateNextSipTimeForCompleted(completed)

@@ -92,7 +92,8 @@ class PreferencesManager(context: Context) {
         // Completed sips come from the amount drunk, not from counting presses. For example, 600
         // ml at 250 ml per sip gives ceil(2.4) = 3.
         val newCompleted = ceil(newConsumed.toDouble() / sipSize.toDouble()).toInt()
-        val entry = "${System.currentTimeMillis()},$amountMl"
+        // The entry keeps the change that was applied, so undo takes off no more than was added.
+        val entry = "${System.currentTimeMillis()},${newConsumed - getConsumedMl()}"
         // History is newest first, as "millis,amount" entries joined by "|", and holds at most 8.
         // Undo cannot go past the last 8 additions.
         val newEntries = getLastSipEntries().toMutableList().apply { add(0, entry) }.take(8)

@@ -108,8 +108,8 @@ class WaterWidgetProvider : AppWidgetProvider() {
                 return
             }
 
-            // This uses the consumed amount before the undo, so the next time is based on the
-            // completed count as it was before this sip is removed.
+            // This is worked out before the undo, from the consumed amount that the undo leaves,
+            // so the next time is based on the completed count once this sip is removed.
             val next = calculateNextSipTimeAfterProgress(prefs)
             prefs.undoLastSip(next)
             scheduleOrCancelReminder(context, prefs)
@@ -126,7 +126,9 @@ class WaterWidgetProvider : AppWidgetProvider() {
 
         private fun calculateNextSipTimeAfterProgress(prefs: PreferencesManager): Long {
             val sipSize = prefs.getSipSizeMl().coerceAtLeast(1)
-            val completed = if (prefs.getConsumedMl() == 0) 0 else ceil(prefs.getConsumedMl().toDouble() / sipSize.toDouble()).toInt()
+            val undone = prefs.getLastSipEntries().firstOrNull()?.substringAfter(",", "0")?.toIntOrNull() ?: 0
+            val consumed = (prefs.getConsumedMl() - undone).coerceAtLeast(0)
+            val completed = if (consumed == 0) 0 else ceil(consumed.toDouble() / sipSize.toDouble()).toInt()
             return calculateNextSipTimeForCompleted(prefs, completed)
         }
 

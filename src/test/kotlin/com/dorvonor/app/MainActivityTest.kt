@@ -171,8 +171,10 @@ class MainActivityTest {
         assertEquals("شربت: 0 مل من 2950 مل", text(R.id.txtConsumed))
 
         click(R.id.btnAdd150)
+        val nextAfterFirst = prefs.getNextSipTime()
         click(R.id.btnAdd500)
         click(R.id.btnUndo)
+        assertEquals(nextAfterFirst, prefs.getNextSipTime())
         assertEquals(150, prefs.getConsumedMl())
         assertEquals(1, prefs.getCompletedSips())
         assertEquals(1, prefs.getLastSipEntries().size)

@@ -40,6 +40,7 @@ class WidgetTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnStartDay).performClick()
         assertEquals("0.0 من 3.0 لتر", shown(R.id.widgetProgress))
+        val firstSip = PreferencesManager(app).getNextSipTime()
 
         press(R.id.btnWidgetPlus)
         assertEquals("تمت إضافة رشفة 💧", ShadowToast.getTextOfLatestToast())
@@ -49,6 +50,7 @@ class WidgetTest {
 
         press(R.id.btnWidgetMinus)
         assertEquals("تم التراجع عن آخر رشفة", ShadowToast.getTextOfLatestToast())
+        assertEquals(firstSip, PreferencesManager(app).getNextSipTime())
         assertEquals("0.0 من 3.0 لتر", shown(R.id.widgetProgress))
 
         activity.findViewById<View>(R.id.btnAdd500).performClick()
