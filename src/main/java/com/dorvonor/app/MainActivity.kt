@@ -229,9 +229,15 @@ class MainActivity : Activity() {
         edtSipSize.setText(prefs.getSipSizeMl().toString())
         // The index is clamped to the adapter's three entries so an out-of-range stored value
         // cannot break setSelection.
-        spinnerActivity.setSelection(prefs.getActivityLevel().coerceIn(0, 2))
-        // The weather adapter has four entries, so the range is 0..3.
-        spinnerWeather.setSelection(prefs.getWeatherLevel().coerceIn(0, 3))
+        spinnerActivity.setSelection(prefs.getActivityLevel().coerceIn(
+            WaterCalculator.ACTIVITY_LOW,
+            WaterCalculator.ACTIVITY_HIGH
+        ))
+        // The weather adapter has four entries, one for each weather level.
+        spinnerWeather.setSelection(prefs.getWeatherLevel().coerceIn(
+            WaterCalculator.WEATHER_COLD,
+            WaterCalculator.WEATHER_VERY_HOT
+        ))
         switchReminders.isChecked = prefs.isRemindersEnabled()
     }
 
