@@ -22,10 +22,8 @@ object WaterCalculator {
     )
 
     fun calculateDailyGoalMl(weightKg: Double, activityLevel: Int, weatherLevel: Int): Result {
-        /**
-         * Example: 70 kg gives 2450 ml base, plus 350 for medium activity and 150 for normal
-         * weather, for 2950 ml.
-         */
+        // Example: 70 kg gives 2450 ml base, plus 350 for medium activity and 150 for normal
+        // weather, for 2950 ml.
         val base = weightKg * 35.0
         val activityExtra = when (activityLevel) {
             ACTIVITY_LOW -> 0
@@ -42,10 +40,8 @@ object WaterCalculator {
         }
 
         val raw = base + activityExtra + weatherExtra
-        /**
-         * The goal is at least 1500 ml. Above 4000 ml it is flagged but not capped. Unknown levels
-         * add nothing.
-         */
+        // The goal is at least 1500 ml. Above 4000 ml it is flagged but not capped. Unknown levels
+        // add nothing.
         val rounded = ceil(raw).toInt().coerceAtLeast(1500)
         return Result(rounded, rounded > 4000)
     }

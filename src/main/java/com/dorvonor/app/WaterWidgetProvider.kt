@@ -74,7 +74,7 @@ class WaterWidgetProvider : AppWidgetProvider() {
         private fun formatProgress(consumedMl: Int, goalMl: Int): String {
             val current = consumedMl.toDouble() / 1000.0
             val goal = goalMl.toDouble() / 1000.0
-            // Shows litres with one decimal. For example, 1250 of 2950 ml shows as 1.2 and 3.0
+            // Shows litres with one decimal. For example, 1250 of 2950 ml shows as 1.3 and 3.0
             // (shown values are rounded). Locale.US keeps the decimal point fixed.
             return String.format(Locale.US, "%.1f من %.1f لتر", current, goal)
         }
